@@ -66,13 +66,13 @@ public final class Five9EventValidation {
         // Event validation
         final Schema.Field five9Event = five9EventSchema.getField(Five9EventConstants.EVENT_KEY);
         if (five9Event == null) {
-            throw missingFieldException(Five9EventConstants.HEADER_KEY, Five9EventConstants.EVENT_KEY);
+            throw missingFieldException(Five9EventConstants.EVENT_KEY);
         }
         // UNION is accepted here, for example a nullable event, so getEvent and getGroupEventName
         // may meet a null or non-record value.
         if (!Schema.Type.RECORD.equals(five9Event.schema().getType()) &&
                 !Schema.Type.UNION.equals(five9Event.schema().getType())) {
-            throw wrongTypeException(Five9EventConstants.HEADER_KEY, Five9EventConstants.EVENT_KEY);
+            throw wrongTypeException(Five9EventConstants.EVENT_KEY);
         }
     }
 
